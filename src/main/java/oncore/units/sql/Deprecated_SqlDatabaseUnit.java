@@ -245,7 +245,7 @@ public class Deprecated_SqlDatabaseUnit extends UnitPlugin {
       ArrayList<Object> resultArr = new ArrayList<>();
 
       try {
-        ResultSet rs = sqlConnection.dbMetadata.getTables("", "", "", tableMetaArray);
+        ResultSet rs = sqlConnection.dbMetadata.getTables("", "", "%", tableMetaArray);
         while (rs.next()) {
           resultArr.add(rs.getString(3));
         }
