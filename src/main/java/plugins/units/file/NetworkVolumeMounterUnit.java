@@ -89,9 +89,9 @@ public class NetworkVolumeMounterUnit extends UnitPlugin{
 			String[] mountArgs = mountCommand.toString().split(" ", 4);
 			
 			try {
-				// Creating the mount point does not wait for mkdir, and an existing directory is
-				// not treated as an error.
-				Runtime.getRuntime().exec(new String[] { "mkdir", destination.get() });
+				// Creating the mount point waits for mkdir, and an existing directory is not
+				// treated as an error.
+				Runtime.getRuntime().exec(new String[] { "mkdir", destination.get() }).waitFor();
 				
 				try (InputStream error = Runtime.getRuntime().exec(new String[] { mountArgs[0], mountArgs[1], mountArgs[2], mountArgs[3], destination.get() }).getErrorStream()) {
 					String errorString = InputStreamUtility.logInputStream(error, this);
@@ -107,7 +107,7 @@ public class NetworkVolumeMounterUnit extends UnitPlugin{
 					failed.set(true);
 				}
 				
-			} catch (IOException _e) {
+			} catch (IOException | InterruptedException _e) {
 				error("Error creating mount point: " + destination.get());
 				failed.set(true);
 			}

@@ -115,9 +115,10 @@ public class Deprecated_CounterUnit extends UnitPlugin {
 
     public void onValueChanged(final Variable<?> _port) {
         if (_port == inputStartValue) {
-            // A new start value restarts the count immediately but leaves isFinished as it is.
+            // A new start value restarts the count immediately and lets it step again.
             outputValue.setValueFrom(_port);
             outputComplete.set(false);
+            isFinished = false;
         } else if (_port == inputReset) {
             if (inputReset.get()) {
                 // Unlike a Repeat reset, the Reset input also zeroes the repetition count.

@@ -197,8 +197,6 @@ public class AlarmTimerUnit extends UnitPlugin
 		this.startTime = now_time;
 		this.endTime = now_time + this.milliSecondsToGo;
 		updateOutputRemaining();
-		// Starting or restarting also fires the output trigger.
-		setDefaultOutputTrigger();
 	}
 
 	private void updateOutputRemaining()

@@ -59,6 +59,16 @@ class Deprecated_SqlTableUnitTest {
 			assertEquals("trgf", workflow.doExecute(table).getUidString());
 			assertEquals("invalid record ID", table.outputError.get());
 			assertEquals(Map.of("id", "", "name", "", "city", ""), fields());
+
+			table.inputRecordID.set(2);
+			workflow.doExecute(table);
+			database.inputReconnect.set(true);
+			workflow.doExecute(database);
+			assertEquals("trgo", workflow.doExecute(table).getUidString(), "a reconnect");
+		});
+		TestSupport.onEventThread(() -> {
+			assertEquals("trgo", workflow.doExecute(table).getUidString());
+			assertEquals(Map.of("id", "1", "name", "Ann", "city", "Oslo"), fields());
 		});
 	}
 }

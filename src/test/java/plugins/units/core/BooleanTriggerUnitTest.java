@@ -26,6 +26,9 @@ class BooleanTriggerUnitTest {
 		assertFalse(unit.inputInput.get());
 		assertNull(workflow.doExecute(unit));
 		assertFalse(unit.outputTriggerValue.get());
+		unit.inputInput.set(true);
+		unit.inputInput.set(false);
+		assertNull(workflow.doExecute(unit), "moving away and back does not fire");
 
 		unit.inputInvert.set(true);
 		assertTrue(unit.inputInput.get());

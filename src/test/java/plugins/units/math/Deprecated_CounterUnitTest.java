@@ -45,13 +45,15 @@ class Deprecated_CounterUnitTest {
 		assertEquals(1.0, step());
 		assertEquals(1.0, step());
 		assertEquals(1, counter.outputRepetitions.get());
+		counter.inputStartValue.set(9.0);
+		assertEquals(5.0, step(), "a new start value lets it step again");
 
 		workflow.doExecute(workflow.createFunctionCaller(counter, "rset"));
-		assertEquals(10.0, counter.outputValue.get());
-		assertEquals(6.0, step());
+		assertEquals(9.0, counter.outputValue.get());
+		assertEquals(5.0, step());
 		assertEquals(1, counter.outputRepetitions.get());
 		counter.inputReset.set(true);
-		assertEquals(10.0, counter.outputValue.get());
+		assertEquals(9.0, counter.outputValue.get());
 		assertEquals(0, counter.outputRepetitions.get());
 	}
 }

@@ -21,20 +21,20 @@ class AlarmTimerUnitTest {
 		assertEquals(2, alarm.outputHoursRemaining.get());
 		assertEquals(3, alarm.outputMinutesRemaining.get());
 		assertEquals(4, alarm.outputSecondsRemaining.get());
-		assertEquals("fire", workflow.doExecute(alarm).getUidString(), "starting fires");
+		assertNull(workflow.doExecute(alarm), "a tick with time left does not fire");
 
 		alarm.inputHour.set(0);
 		alarm.inputMinute.set(0);
 		alarm.inputSecond.set(2);
 		alarm.inputRepeat.set(true);
-		workflow.doExecute(alarm);
+		assertNull(workflow.doExecute(alarm));
 		Thread.sleep(50);
 		assertNull(workflow.doExecute(alarm));
 		assertEquals(1, alarm.outputSecondsRemaining.get());
 		Thread.sleep(1100);
 		assertEquals("fire", workflow.doExecute(alarm).getUidString());
 		assertEquals(0, alarm.outputSecondsRemaining.get());
-		workflow.doExecute(alarm);
+		assertNull(workflow.doExecute(alarm), "the restart does not fire");
 		assertEquals(2, alarm.outputSecondsRemaining.get(), "Repeat starts again");
 	}
 }

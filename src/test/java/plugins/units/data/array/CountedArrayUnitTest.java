@@ -51,4 +51,17 @@ class CountedArrayUnitTest {
 		call(unit, "clr_", null);
 		assertEquals(List.of(), unit.outputArray.get());
 	}
+
+	@Test
+	void handsTheListChangedInPlaceToAConnectedInput() throws Exception {
+		CountedArrayUnit unit = workflow.createUnit(CountedArrayUnit.class);
+		Deprecated_ArrayIteratorUnit iterator = workflow.createUnit(Deprecated_ArrayIteratorUnit.class);
+		workflow.connect(unit.outputArray, iterator.inputArray);
+		call(unit, "addv", "apple");
+		call(unit, "addv", "apple");
+		call(unit, "addv", "pear");
+		assertEquals(3, iterator.outputNumberOfElements.get());
+		call(unit, "rema", "pear");
+		assertEquals(2, iterator.outputNumberOfElements.get());
+	}
 }

@@ -68,7 +68,7 @@ public abstract class Port<T> extends Variable<T> {
 
 	@Override
 	public void broadcastValueChange() {
-		if (input) {
+		if (input && unit.executingThread != Thread.currentThread()) {
 			unit.changedInputs.add(this);
 		}
 		super.broadcastValueChange();
@@ -76,7 +76,7 @@ public abstract class Port<T> extends Variable<T> {
 			unit.inputChanged(this);
 		} else {
 			for (Port<?> target : new ArrayList<>(connections)) {
-				target.takeValue(value);
+				target.receive(value);
 			}
 		}
 	}

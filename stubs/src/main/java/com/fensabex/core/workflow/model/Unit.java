@@ -28,6 +28,11 @@ public abstract class Unit {
 	 */
 	TriggerPort							chosenTrigger;
 	boolean								startedUp;
+	/**
+	 * The thread running the unit's execute; what it changes on the unit's inputs meanwhile is
+	 * not marked changed.
+	 */
+	Thread								executingThread;
 
 	public abstract void execute(Workflow _workflow);
 

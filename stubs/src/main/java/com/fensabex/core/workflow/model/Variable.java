@@ -65,6 +65,20 @@ public abstract class Variable<T> {
 		set(convert(_value));
 	}
 
+	/**
+	 * Takes the value and tells the listener even when it holds that very value (a list changed in
+	 * place).
+	 */
+	void receive(Object _value) {
+		boolean force = forceBroadcast;
+		forceBroadcast = true;
+		try {
+			takeValue(_value);
+		} finally {
+			forceBroadcast = force;
+		}
+	}
+
 	public void setValueFrom(Variable<?> _variable) {
 		takeValue(_variable.getValue());
 	}

@@ -80,7 +80,12 @@ public class Workflow {
 	 * Returns that trigger, or null when it chose none.
 	 */
 	public TriggerPort doExecute(Unit _unit) {
-		_unit.execute(this);
+		_unit.executingThread = Thread.currentThread();
+		try {
+			_unit.execute(this);
+		} finally {
+			_unit.executingThread = null;
+		}
 		_unit.changedInputs.clear();
 		TriggerPort chosen = _unit.chosenTrigger;
 		_unit.chosenTrigger = null;

@@ -12,6 +12,14 @@ public class BooleanPort extends Port<Boolean> {
 
 	@Override
 	protected Boolean convert(Object _value) {
-		return _value instanceof Boolean ? (Boolean) _value : Boolean.valueOf(String.valueOf(_value).trim());
+		return Boolean.valueOf(_value instanceof Boolean ? (Boolean) _value : Boolean.parseBoolean(String.valueOf(_value).trim()));
+	}
+
+	/**
+	 * Keeps only Boolean.TRUE or Boolean.FALSE, so that units may compare values with ==.
+	 */
+	@Override
+	public void set(Boolean _value) {
+		super.set(_value == null ? null : Boolean.valueOf(_value));
 	}
 }
