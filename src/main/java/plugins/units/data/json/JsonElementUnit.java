@@ -84,7 +84,7 @@ public class JsonElementUnit extends UnitPlugin {
             }
 
             // update the port value
-            output_port.set(jsonObject.getString(key));
+            output_port.set(jsonObject.optString(key));
         }
 
         // Add the new ports

@@ -36,4 +36,13 @@ class JsonElementUnitTest {
 		workflow.doExecute(unit);
 		assertEquals(Map.of("name", "", "city", "", "zip", ""), outputs(unit));
 	}
+
+	@Test
+	void valuesThatAreNotStringsReachTheirPortsAsText() throws Exception {
+		Workflow workflow = new Workflow();
+		JsonElementUnit unit = workflow.createUnit(JsonElementUnit.class);
+		unit.inputContent.set("{\"name\":\"Bob\",\"age\":41,\"home\":{\"city\":\"Lima\"}}");
+		assertEquals("trgo", workflow.doExecute(unit).getUidString());
+		assertEquals(Map.of("name", "Bob", "age", "41", "home", "{\"city\":\"Lima\"}"), outputs(unit));
+	}
 }
