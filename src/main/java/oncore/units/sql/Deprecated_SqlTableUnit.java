@@ -140,7 +140,7 @@ public class Deprecated_SqlTableUnit extends UnitPlugin {
 			return false;
 		}
 		
-		updateNumRecords(dbc.dbConnection);
+		boolean		counted=updateNumRecords(dbc.dbConnection);
 		if (updateOutputPorts(dbc.dbConnection, dbc.dbMetadata)) {
 			// select the first record once the field ports have been published
 			SwingUtilities.invokeLater(new Runnable() {
@@ -149,9 +149,11 @@ public class Deprecated_SqlTableUnit extends UnitPlugin {
 					inputRecordID.set(1);
 				}
 			});
+			return counted;
 		}
 		
-		return true;
+		// A failed count or column query fails; an empty table name only clears the ports.
+		return inputTable.getStringValue().isEmpty();
 	}
 	
 	private boolean selectCurrentRecord(int _index) {
@@ -222,9 +224,11 @@ public class Deprecated_SqlTableUnit extends UnitPlugin {
 		}
 		
 		try (Statement sm = _connection.createStatement()) {
-			// Getting the column list takes the raw table name as a pattern argument, unquoted,
-			// unlike the count and select queries.
-			try (ResultSet rs=_metadata.getColumns(null, null, table_name, null)) {
+			// Getting the column list takes the table name as a pattern of the current catalog, so
+			// its wildcards and the escape itself are escaped.
+			String		escape=_metadata.getSearchStringEscape();
+			String		table_pattern=table_name.replace(escape, escape + escape).replace("_", escape + "_").replace("%", escape + "%");
+			try (ResultSet rs=_metadata.getColumns(_connection.getCatalog(), null, table_pattern, null)) {
 				while (rs.next()) {
 					String			result;
 					StringPort		new_output;

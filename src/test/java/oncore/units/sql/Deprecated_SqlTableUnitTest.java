@@ -69,6 +69,10 @@ class Deprecated_SqlTableUnitTest {
 		TestSupport.onEventThread(() -> {
 			assertEquals("trgo", workflow.doExecute(table).getUidString());
 			assertEquals(Map.of("id", "1", "name", "Ann", "city", "Oslo"), fields());
+
+			table.inputTable.set("nosuch");
+			assertEquals("trgf", workflow.doExecute(table).getUidString(), "a table that is not there");
+			assertEquals(0, table.outputNumRecords.get());
 		});
 	}
 }
