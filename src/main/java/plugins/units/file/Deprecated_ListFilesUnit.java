@@ -131,14 +131,14 @@ public class Deprecated_ListFilesUnit extends UnitPlugin implements FileVisitor<
 		
 		// A call arriving while a scan is pending is ignored rather than queued.
 		if(!scanPending) {
+			// Made before the flag is set, so a path that cannot be made leaves later runs free.
+			Path start_path = Paths.get(FileUtils.checkPath(inputPath.get(), _workflow ));
 			scanPending = true;
 
 			outputContent.reset();
 			outputSkipped.reset();
 			outputBusy.reset();
 			scannedContent.clear();
-			
-			Path start_path = Paths.get(FileUtils.checkPath(inputPath.get(), _workflow ));
 			
 			if(Files.exists(start_path)) {
 				try {
@@ -147,7 +147,7 @@ public class Deprecated_ListFilesUnit extends UnitPlugin implements FileVisitor<
 					} else {
 						// Depth 1 visits only the direct entries of the start directory;
 						// subdirectories reach visitFile with their attributes rather than
-						// postVisitDirectory, so they are not listed in this mode.
+						// postVisitDirectory, which visitFile hands them on to.
 						Files.walkFileTree(start_path, EnumSet.noneOf(FileVisitOption.class), 1, this);
 					}
 		
@@ -181,6 +181,7 @@ public class Deprecated_ListFilesUnit extends UnitPlugin implements FileVisitor<
 
    @Override
    public FileVisitResult visitFile(Path file, BasicFileAttributes attr) {
+    	if(attr.isDirectory()) return postVisitDirectory(file, null);
     	if(inputOutputFiles.get()) {
     		
     		boolean matchExcludePattern = false;

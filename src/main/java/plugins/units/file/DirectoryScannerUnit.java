@@ -115,13 +115,13 @@ public class DirectoryScannerUnit extends UnitPlugin implements FileVisitor<Path
 	public void execute(Workflow _workflow) {
 		
 		if(!scanPending) {
+			// Made before the flag is set, so a path that cannot be made leaves later runs free.
+			Path start_path = Paths.get(FileUtils.checkPath(inputPath.get(), _workflow ));
 			scanPending = true;
 			
 			// A fresh list per scan, so the array set on the output is not mutated by a later
 			// scan.
 			scannedContent = new ArrayList<>();
-			
-			Path start_path = Paths.get(FileUtils.checkPath(inputPath.get(), _workflow ));
 			
 			if(Files.exists(start_path)) {
 				try {
@@ -155,6 +155,8 @@ public class DirectoryScannerUnit extends UnitPlugin implements FileVisitor<Path
 
    @Override
    public FileVisitResult visitFile(Path file, BasicFileAttributes attr) {
+    	// Without Recurse, subdirectories arrive here and are output as directories.
+    	if(attr.isDirectory()) return postVisitDirectory(file, null);
     	if(inputOutputFiles.get()) {
     		
     		boolean matchExcludePattern = false;

@@ -2,11 +2,13 @@ package plugins.units.file;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fensabex.core.workflow.model.Workflow;
 
 import java.nio.file.Files;
+import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -49,5 +51,18 @@ class Deprecated_ListFilesUnitTest {
 		unit.inputPath.set(_dir.resolve("missing").toString());
 		assertTrue(TestSupport.stderrOf(() -> assertNull(workflow.doExecute(unit))).contains("Directory does not exist"));
 		assertEquals(0, unit.outputContent.size());
+	}
+
+	@Test
+	void runsAgainAfterABadPathAndListsSubdirectoriesWithoutRecurse(@TempDir Path _dir) throws Exception {
+		makeTree(_dir);
+		Workflow workflow = new Workflow();
+		Deprecated_ListFilesUnit unit = workflow.createUnit(Deprecated_ListFilesUnit.class);
+		unit.inputPath.set("no\0path");
+		assertThrows(InvalidPathException.class, () -> workflow.doExecute(unit));
+		unit.inputPath.set(_dir.toString());
+		unit.inputOutputDirectories.set(true);
+		assertEquals("trgo", workflow.doExecute(unit).getUidString());
+		assertEquals("{file_0=" + _dir.resolve("sub") + ", file_1=" + _dir + "}", unit.outputContent.get().toString());
 	}
 }

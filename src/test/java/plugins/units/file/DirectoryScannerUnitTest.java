@@ -1,10 +1,13 @@
 package plugins.units.file;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.fensabex.core.workflow.model.Workflow;
 
+import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -33,5 +36,18 @@ class DirectoryScannerUnitTest {
 		unit.inputPath.set(_dir.resolve("missing").toString());
 		workflow.doExecute(unit);
 		assertEquals(2, unit.outputContent.getElementCount(), "a missing directory keeps the last contents");
+	}
+
+	@Test
+	void runsAgainAfterABadPathAndOutputsSubdirectoriesWithoutRecurse(@TempDir Path _dir) throws Exception {
+		Deprecated_ListFilesUnitTest.makeTree(_dir);
+		Workflow workflow = new Workflow();
+		DirectoryScannerUnit unit = workflow.createUnit(DirectoryScannerUnit.class);
+		unit.inputPath.set("no\0path");
+		assertThrows(InvalidPathException.class, () -> workflow.doExecute(unit));
+		unit.inputPath.set(_dir.toString());
+		unit.inputOutputDirectories.set(true);
+		assertEquals("trgo", workflow.doExecute(unit).getUidString());
+		assertEquals(List.of(_dir.resolve("sub").toString(), _dir.toString()), unit.outputContent.get());
 	}
 }
