@@ -63,9 +63,9 @@ public class CountedArrayUnit extends UnitPlugin
 
       for (Object obj : outputArray.get())
       {
-         // obj.equals is called on each stored element. Null items are rejected before adding, so
-         // only adds through addAll could put nulls here.
-         if (obj.equals(_value))
+         // Equality is asked of the value, which is never null, because adds through addAll can
+         // put nulls here.
+         if (_value.equals(obj))
          {
             count++;
          }

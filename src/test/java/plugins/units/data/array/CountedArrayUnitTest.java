@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import com.fensabex.core.workflow.model.Port;
 import com.fensabex.core.workflow.model.Unit;
 import com.fensabex.core.workflow.model.Workflow;
+import com.fensabex.core.workflow.model.port.ArrayPort;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -50,6 +53,17 @@ class CountedArrayUnitTest {
 		assertEquals(List.of("b", "d"), unit.outputArray.get());
 		call(unit, "clr_", null);
 		assertEquals(List.of(), unit.outputArray.get());
+	}
+
+	@Test
+	void countsBesideNullElements() throws Exception {
+		CountedArrayUnit unit = workflow.createUnit(CountedArrayUnit.class);
+		Unit addAll = workflow.createFunctionCaller(unit, "adda");
+		((ArrayPort) addAll.getInputPorts().get(0)).setValue(new ArrayList<>(Arrays.asList("a", null)));
+		workflow.doExecute(addAll);
+		assertEquals(false, call(unit, "addv", "a"));
+		assertEquals(false, call(unit, "remv", "a"));
+		assertEquals(Arrays.asList(null, "a"), unit.outputArray.get());
 	}
 
 	@Test
