@@ -87,6 +87,7 @@ public class Deprecated_ArrayIteratorUnit extends UnitPlugin
          if (inputArray.getElementCount() == 0)
          {
             outputCurrentElement.set(null);
+            outputNumberOfElements.set(0);
             // Complete is set to false before true, so listeners see a change to true even if it
             // was already true.
             outputComplete.set(false);
@@ -161,7 +162,8 @@ public class Deprecated_ArrayIteratorUnit extends UnitPlugin
             // check if there is a trigger to execute between outputs
             final TriggerPort otherP = getConnctedDefaultOutputTrigger();
 
-            // iterate through the received list (by hand)
+            // iterate through the received list (by hand); only a break during this walk counts
+            breakRequested = false;
             nextElement = 0;
             // The downstream trigger runs inline for each element, before the next element is set.
             // This keeps each element paired with its own downstream run.
@@ -237,7 +239,8 @@ public class Deprecated_ArrayIteratorUnit extends UnitPlugin
    {
       // just set a flag - will be checked later
       this.breakRequested = true;
-      // The break only sets a flag. It is read between elements in the non-sync loop.
+      // The break only sets a flag. It is read between elements in the non-sync loop, which
+      // clears it when it starts.
       _unit.setDefaultOutputTrigger();
    }
 }

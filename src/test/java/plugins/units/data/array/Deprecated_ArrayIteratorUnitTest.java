@@ -42,6 +42,9 @@ class Deprecated_ArrayIteratorUnitTest {
 		assertEquals(3.0, perElement.outputValue.get());
 		assertEquals(List.of("a", "b", "c"), elements.outputArray.get());
 		assertTrue(iterator.outputComplete.get());
+
+		iterator.inputArray.setStringValue("");
+		assertEquals(0, iterator.outputNumberOfElements.get(), "an empty array next");
 	}
 
 	@Test
