@@ -160,8 +160,8 @@ public class Deprecated_SqlDatabaseUnit extends UnitPlugin {
   }
 
   /**
-   * With silent set, a close error does not overwrite the message already on the error output,
-   * which openDatabase relies on after a failed connect.
+   * With silent set, neither a close nor its error overwrites the message already on the error
+   * output, which openDatabase relies on after a failed connect.
    */
   private void closeDatabase(boolean silent) {
 
@@ -170,7 +170,9 @@ public class Deprecated_SqlDatabaseUnit extends UnitPlugin {
     if (sqlConnection.dbConnection != null) {
       try {
         sqlConnection.dbConnection.close();
-        outputError.set("");
+        if (!silent) {
+          outputError.set("");
+        }
       } catch (SQLException e) {
         if (!silent) {
           outputError.set(e.getMessage());
@@ -244,8 +246,7 @@ public class Deprecated_SqlDatabaseUnit extends UnitPlugin {
 
       ArrayList<Object> resultArr = new ArrayList<>();
 
-      try {
-        ResultSet rs = sqlConnection.dbMetadata.getTables("", "", "%", tableMetaArray);
+      try (ResultSet rs = sqlConnection.dbMetadata.getTables("", "", "%", tableMetaArray)) {
         while (rs.next()) {
           resultArr.add(rs.getString(3));
         }
