@@ -216,6 +216,11 @@ public class Deprecated_MetadataUnit extends UnitPlugin {
 		            }
 		        }
 		        
+				// ffmpeg prints no Duration line for a file it cannot read, such as a missing one.
+				if (outputDurationInSec.getStringValue().isEmpty()) {
+					throw new IOException("no duration in ffmpeg's output for " + _outFilename);
+				}
+				
 				//publish a LOG:MD_F entry for the output file
 				writeLogStateEntry(_fileID,_outFilename,"MD_F","");
 

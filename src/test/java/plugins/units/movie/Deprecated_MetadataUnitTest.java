@@ -54,6 +54,13 @@ class Deprecated_MetadataUnitTest {
 	}
 
 	@Test
+	void aMissingMovieLogsAnError(@TempDir Path _dir) throws Exception {
+		Deprecated_MetadataUnit unit = metadataOf(_dir.resolve("missing.mp4").toString());
+		assertEquals(List.of("MD_S", "MD_E"), logStates());
+		assertEquals(false, unit.getPortWithId("comd").getValue());
+	}
+
+	@Test
 	void aMissingFfmpegLogsAnError() throws Exception {
 		System.setProperty("ffmpeg.path", "/nonexistent/ffmpeg");
 		try {
