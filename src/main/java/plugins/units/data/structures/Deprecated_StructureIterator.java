@@ -93,6 +93,8 @@ public class Deprecated_StructureIterator extends UnitPlugin
 				// The connected downstream trigger is run directly for every element, so the whole
 				// structure is walked within one execute call.
 				TriggerPort otherP = getConnctedDefaultOutputTrigger();
+				// Only a break during this walk counts.
+				breakRequested = false;
 				nextElement = 0;
 			
 				for (int i = 0;i<inputStructure.get().size();i++)
@@ -110,7 +112,7 @@ public class Deprecated_StructureIterator extends UnitPlugin
 						_workflow.executeUnit(otherP);
 						}
 					// A Break call from downstream or a stopped workflow ends the loop early; the
-					// flag is cleared afterwards so the next run starts unbroken.
+					// flag is cleared before and after the walk.
 					if ((breakRequested) || (!_workflow.isExecuting()))
 							break;
 						
@@ -169,6 +171,7 @@ public class Deprecated_StructureIterator extends UnitPlugin
 			// An empty structure sets Complete false then true so listeners see a change even when
 			// it was already true.
 			outputCurrentElement.set(null);
+			outputNumberOfElements.set(0);
 			outputComplete.set(false);
 			outputComplete.set(true);
 			}

@@ -38,5 +38,8 @@ class Deprecated_StructureIteratorTest {
 		assertEquals("trgf", workflow.doExecute(iterator).getUidString());
 		assertEquals("trgo", workflow.doExecute(iterator).getUidString());
 		assertEquals("a", iterator.outputKey.get());
+
+		iterator.inputStructure.setStringValue("");
+		assertEquals(0, iterator.outputNumberOfElements.get(), "an empty structure next");
 	}
 }
