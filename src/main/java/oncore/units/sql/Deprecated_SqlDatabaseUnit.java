@@ -297,7 +297,7 @@ public class Deprecated_SqlDatabaseUnit extends UnitPlugin {
     if (resultPort == null) {
       error("could not get port");
     } else if (sqlConnection.dbConnection == null) {
-      resultPort.safeReset();;
+      resultPort.safeReset();
     } else {
 
       ArrayList<Object> outputArr = new ArrayList<>();

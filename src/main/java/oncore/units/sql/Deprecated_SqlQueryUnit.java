@@ -111,6 +111,6 @@ public class Deprecated_SqlQueryUnit extends UnitPlugin {
   }
 
   private SqlConnection getConnection() {
-    return (SqlConnection) inputConnection.getValue();
+    return inputConnection.getValue();
   }
 }

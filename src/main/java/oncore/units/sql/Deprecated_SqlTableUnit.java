@@ -64,7 +64,7 @@ public class Deprecated_SqlTableUnit extends UnitPlugin {
 	
 	@Override
 	public void setupPorts() {
-		addInput((inputConnection= Deprecated_SqlDatabaseUnit.createSqlConnectionPort(this)));
+		addInput(inputConnection= Deprecated_SqlDatabaseUnit.createSqlConnectionPort(this));
 	}
 	
 	@Override

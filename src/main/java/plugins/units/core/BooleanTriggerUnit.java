@@ -4,7 +4,6 @@ import com.fensabex.core.workflow.model.Port;
 import com.fensabex.core.workflow.model.UnitCategory;
 import com.fensabex.core.workflow.model.UnitPlugin;
 import com.fensabex.core.workflow.model.UnitPluginImpl;
-import com.fensabex.core.workflow.model.Variable;
 import com.fensabex.core.workflow.model.Workflow;
 import com.fensabex.core.workflow.model.port.BooleanPort;
 import com.fensabex.core.workflow.model.port.PortDoc;
@@ -42,8 +41,8 @@ public class BooleanTriggerUnit extends UnitPlugin {
 
 	@Override
 	protected void setupPorts() {
-		setValueChangeListener((Variable) inputInput, _port -> onValueChanged(inputInput));
-		setValueChangeListener((Variable) inputInvert, _port -> onValueChanged(inputInvert));
+		setValueChangeListener(inputInput, _port -> onValueChanged(inputInput));
+		setValueChangeListener(inputInvert, _port -> onValueChanged(inputInvert));
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import com.fensabex.core.workflow.model.Unit;
 import com.fensabex.core.workflow.model.UnitCategory;
 import com.fensabex.core.workflow.model.UnitPlugin;
 import com.fensabex.core.workflow.model.UnitPluginImpl;
-import com.fensabex.core.workflow.model.Variable;
 import com.fensabex.core.workflow.model.Workflow;
 import com.fensabex.core.workflow.model.port.AnyPort;
 import com.fensabex.core.workflow.model.port.ArrayPort;
@@ -67,7 +66,7 @@ public class CollectUnit extends UnitPlugin
       inputPort.setForceBroadcast(true);
       // Null values are never collected. When "Add if contained" is false, contains() uses
       // equals(), so a value equal to one already held is dropped.
-      setValueChangeListener((Variable) inputPort, port -> {
+      setValueChangeListener(inputPort, port -> {
          if (inputPort.get() != null)
          {
             if (inputAddIfContained.get() || !allObjects.contains(inputPort.get()))

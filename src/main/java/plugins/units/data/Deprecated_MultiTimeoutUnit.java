@@ -3,7 +3,6 @@ package plugins.units.data;
 import com.fensabex.core.workflow.model.UnitCategory;
 import com.fensabex.core.workflow.model.UnitPlugin;
 import com.fensabex.core.workflow.model.UnitPluginImpl;
-import com.fensabex.core.workflow.model.Variable;
 import com.fensabex.core.workflow.model.Workflow;
 import com.fensabex.core.workflow.model.port.ArrayPort;
 import com.fensabex.core.workflow.model.port.IntegerPort;
@@ -54,7 +53,7 @@ public class Deprecated_MultiTimeoutUnit extends UnitPlugin
       // Force broadcast makes re-setting the same string refresh its timestamp, which keeps the
       // item from timing out.
       inputItem.setForceBroadcast(true);
-      setValueChangeListener((Variable) inputItem, _port -> {
+      setValueChangeListener(inputItem, _port -> {
          // Empty strings are never tracked.
          if (!inputItem.get().isEmpty())
          {

@@ -2,7 +2,6 @@ package plugins.units.data;
 
 import com.fensabex.core.app.events.IDialogCallback;
 import com.fensabex.core.app.events.OnCoreDialogRequestEvent;
-import com.fensabex.core.workflow.model.Port;
 import com.fensabex.core.workflow.model.UnitCategory;
 import com.fensabex.core.workflow.model.UnitObserver;
 import com.fensabex.core.workflow.model.UnitPlugin;
@@ -133,7 +132,7 @@ public class FunnelUnit extends UnitPlugin implements IDialogCallback
             AnyPort port = new AnyPort(this, "Value #" + i, i);
             port.setForceBroadcast(true);
             inputValues.add(port);
-            addDynamicInput((Port) port);
+            addDynamicInput(port);
          }
       }
       else
@@ -145,7 +144,7 @@ public class FunnelUnit extends UnitPlugin implements IDialogCallback
          for (int i = inputValues.size(); i > ns; --i)
          {
             AnyPort port = inputValues.remove(inputValues.size() - 1);
-            removeInput((Port) port);
+            removeInput(port);
          }
       }
       // Observers are notified after both growth and shrinkage. An unchanged count has already

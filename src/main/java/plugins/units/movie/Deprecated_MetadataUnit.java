@@ -193,7 +193,7 @@ public class Deprecated_MetadataUnit extends UnitPlugin {
 									float f_timebase = Float.parseFloat(timebase);
 									// Relies on the Duration line coming before the Stream lines;
 									// with 25 fps and 298.76 s this gives 7469.0 frames.
-									float f_durInSec = Float.parseFloat((String) (outputDurationInSec.getValue()));
+									float f_durInSec = Float.parseFloat(outputDurationInSec.get());
 									float f_durInFrames = f_timebase * f_durInSec;
 
 									outputDurationInFrames.setDoubleValue(f_durInFrames);
@@ -268,7 +268,7 @@ public class Deprecated_MetadataUnit extends UnitPlugin {
 				// Each field that is missing or not numeric counts as 0 instead of failing the
 				// whole parse.
 				try {
-					strValue = tokens[0].trim().toString();
+					strValue = tokens[0].trim();
 					hours = Integer.parseInt(strValue);
 				} catch (Exception e) {
 					hours = 0;
@@ -276,7 +276,7 @@ public class Deprecated_MetadataUnit extends UnitPlugin {
 				// Parse minutes
 				int minutes = 0;
 				try {
-					strValue = tokens[1].trim().toString();
+					strValue = tokens[1].trim();
 					minutes = Integer.parseInt(strValue);
 				} catch (Exception e) {
 					minutes = 0;
@@ -284,10 +284,10 @@ public class Deprecated_MetadataUnit extends UnitPlugin {
 				// Parse seconds
 				float seconds = 0;
 				try {
-					strValue = tokens[2].trim().toString();
+					strValue = tokens[2].trim();
 					seconds = Float.parseFloat(strValue);
 				} catch (Exception e) {
-					seconds = (float)0;
+					seconds = 0;
 				}
 
 				// 00:04:58.76 gives 3600*0 + 60*4 + 58.76 = 298.76 seconds.

@@ -2,7 +2,6 @@ package plugins.units.utils;
 
 import com.fensabex.core.app.events.IDialogCallback;
 import com.fensabex.core.app.events.OnCoreDialogRequestEvent;
-import com.fensabex.core.workflow.model.Port;
 import com.fensabex.core.workflow.model.UnitCategory;
 import com.fensabex.core.workflow.model.UnitObserver;
 import com.fensabex.core.workflow.model.UnitPlugin;
@@ -122,7 +121,7 @@ public class LastestInputUnit extends UnitPlugin implements IDialogCallback
 			{
 				AnyPort port = new AnyPort(this, "Input #" + i, i);
 				inputInputs.add(port);
-				this.addDynamicInput((Port) port);
+				this.addDynamicInput(port);
 			}
 			this.broadcastChange(UnitObserver.ChangeType.PORTS_REBUILT, 0);
 
@@ -134,7 +133,7 @@ public class LastestInputUnit extends UnitPlugin implements IDialogCallback
 			for (int i = inputInputs.size(); i > ns; i--)
 			{
 				port = inputInputs.remove(inputInputs.size() - 1);
-				removeInput((Port) port);
+				removeInput(port);
 			}
 			this.broadcastChange(UnitObserver.ChangeType.PORTS_REBUILT, 0);
 

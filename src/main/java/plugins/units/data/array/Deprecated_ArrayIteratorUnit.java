@@ -4,7 +4,6 @@ import com.fensabex.core.workflow.model.Unit;
 import com.fensabex.core.workflow.model.UnitCategory;
 import com.fensabex.core.workflow.model.UnitPlugin;
 import com.fensabex.core.workflow.model.UnitPluginImpl;
-import com.fensabex.core.workflow.model.Variable;
 import com.fensabex.core.workflow.model.Workflow;
 import com.fensabex.core.workflow.model.port.AnyPort;
 import com.fensabex.core.workflow.model.port.ArrayPort;
@@ -18,8 +17,6 @@ import com.fensabex.core.workflow.model.port.param.ArrayPortParam;
 import com.fensabex.core.workflow.model.port.param.BooleanPortParam;
 import com.fensabex.core.workflow.model.port.param.IntegerPortParam;
 import com.fensabex.core.workflow.model.unit.exposing.ExposedUnitFunction;
-
-import java.util.ArrayList;
 
 /**
  * When sync is off, one trigger walks the whole array and fires "Element" for each item. When sync
@@ -82,7 +79,7 @@ public class Deprecated_ArrayIteratorUnit extends UnitPlugin
    {
       // A new array restarts iteration at index 0. An empty array is reported as complete straight
       // away.
-      setValueChangeListener((Variable) inputArray, _port -> {
+      setValueChangeListener(inputArray, _port -> {
          nextElement = 0;
          if (inputArray.getElementCount() == 0)
          {
@@ -108,7 +105,7 @@ public class Deprecated_ArrayIteratorUnit extends UnitPlugin
          }
       });
 
-      setValueChangeListener((Variable) inputLoop, _port -> {
+      setValueChangeListener(inputLoop, _port -> {
          // Loop is only meaningful in sync mode. Outside it, the loop input is forced back to
          // false.
          if (inputSync.get() == false)
@@ -131,7 +128,7 @@ public class Deprecated_ArrayIteratorUnit extends UnitPlugin
          }
       });
 
-      setValueChangeListener((Variable) inputSync, _port -> {
+      setValueChangeListener(inputSync, _port -> {
          if (inputSync.get() == false)
          {
             // The loop setting is saved before Loop is cleared, so the listener below can restore
@@ -167,7 +164,7 @@ public class Deprecated_ArrayIteratorUnit extends UnitPlugin
             nextElement = 0;
             // The downstream trigger runs inline for each element, before the next element is set.
             // This keeps each element paired with its own downstream run.
-            for (Object obj : ((ArrayList<?>) inputArray.getValue()))
+            for (Object obj : inputArray.get())
             {
                // set results to output ports
                outputElementIndex.set(nextElement);

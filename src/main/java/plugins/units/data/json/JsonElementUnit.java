@@ -56,8 +56,7 @@ public class JsonElementUnit extends UnitPlugin {
             // Only string ports are blanked; the ports themselves stay registered.
             for (Port<?> p : getOutputPorts()) {
                 if (p instanceof StringPort) {
-                    StringPort s = (StringPort) p;
-                    s.set("");
+                    ((StringPort) p).set("");
                 }
             }
             return;
@@ -68,10 +67,10 @@ public class JsonElementUnit extends UnitPlugin {
         jsonObject = new JSONObject(inputContent.get());
 
         // loop trough all keys in the jsonObject
-        Iterator<?> iter = jsonObject.keys();
+        Iterator<String> iter = jsonObject.keys();
         while (iter.hasNext()) {
             // Search if port already exists
-            String key = (String) iter.next();
+            String key = iter.next();
             // Ports are matched by key name and reused, so a key seen earlier keeps its port
             // across inputs; keys that disappear keep their last value.
             StringPort output_port = (StringPort) findNamedPort(outputPorts, key);

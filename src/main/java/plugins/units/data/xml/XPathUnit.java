@@ -89,7 +89,7 @@ public class XPathUnit extends UnitPlugin
             {
                 byte[] xmlByteArray = xmlString.getBytes("UTF-8");
                 ByteArrayInputStream xmlInputStream = new ByteArrayInputStream(xmlByteArray);
-                InputSource xmlSource = new org.xml.sax.InputSource(xmlInputStream);
+                InputSource xmlSource = new InputSource(xmlInputStream);
 
                 // Parse without resolving external entities or DTDs
                 DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
