@@ -79,7 +79,7 @@ public class Deprecated_MultiTimeoutUnit extends UnitPlugin
       // Removal happens in a second pass because removing entries from the map while forEach runs
       // over it would fail.
       oldList.forEach(item -> {
-         final Long l = ageMap.remove(item);
+         ageMap.remove(item);
       });
 
       outputItemList.set(oldList);

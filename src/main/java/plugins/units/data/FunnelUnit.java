@@ -125,9 +125,8 @@ public class FunnelUnit extends UnitPlugin implements IDialogCallback
       else if (num_vals > inputValues.size())
       {
          // increase input count
-         final int ns = inputNumValues.get();
          // Ports are numbered from 1. Growing from 2 to 4 adds "Value #3" and "Value #4".
-         for (int i = inputValues.size() + 1; i <= ns; ++i)
+         for (int i = inputValues.size() + 1; i <= num_vals; ++i)
          {
             AnyPort port = new AnyPort(this, "Value #" + i, i);
             port.setForceBroadcast(true);
@@ -138,10 +137,9 @@ public class FunnelUnit extends UnitPlugin implements IDialogCallback
       else
       {
          // decrease input count
-         final int ns = inputNumValues.get();
          // Ports are removed from the end, so the lower-numbered inputs and their connections stay
          // in place.
-         for (int i = inputValues.size(); i > ns; --i)
+         for (int i = inputValues.size(); i > num_vals; --i)
          {
             AnyPort port = inputValues.remove(inputValues.size() - 1);
             removeInput(port);

@@ -81,7 +81,6 @@ public class Deprecated_MetadataUnit extends UnitPlugin {
 		// Destroys every ffmpeg process still tracked before the unit shuts down.
 		for (ProcessExecutor pe: executingProcesses) {
 			pe.destroy();
-			pe = null;
 		}
 		executingProcesses.clear();
 		return super.shutDown(_workflow);

@@ -113,11 +113,9 @@ public class LastestInputUnit extends UnitPlugin implements IDialogCallback
 			return false;
 		} else if (num_strs > inputInputs.size())
 		{
-			int ns = inputNumInputs.get();
-
 			// Port names and indices are 1-based and continue from the current size, so existing
 			// ports keep their names.
-			for (int i = inputInputs.size() + 1; i <= ns; i++)
+			for (int i = inputInputs.size() + 1; i <= num_strs; i++)
 			{
 				AnyPort port = new AnyPort(this, "Input #" + i, i);
 				inputInputs.add(port);
@@ -127,10 +125,9 @@ public class LastestInputUnit extends UnitPlugin implements IDialogCallback
 
 		} else
 		{
-			int ns = inputNumInputs.get();
 			AnyPort port;
-			// Removes from the end, so the remaining ports stay numbered 1 to ns.
-			for (int i = inputInputs.size(); i > ns; i--)
+			// Removes from the end, so the remaining ports stay numbered 1 to num_strs.
+			for (int i = inputInputs.size(); i > num_strs; i--)
 			{
 				port = inputInputs.remove(inputInputs.size() - 1);
 				removeInput(port);

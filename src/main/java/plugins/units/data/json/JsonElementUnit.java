@@ -62,9 +62,8 @@ public class JsonElementUnit extends UnitPlugin {
             return;
         }
 
-        JSONObject jsonObject = null;
         Vector<Port<?>> new_ports = new Vector<>();
-        jsonObject = new JSONObject(inputContent.get());
+        JSONObject jsonObject = new JSONObject(inputContent.get());
 
         // loop trough all keys in the jsonObject
         Iterator<String> iter = jsonObject.keys();
