@@ -31,7 +31,7 @@ public class FunnelUnit extends UnitPlugin implements IDialogCallback
 
    // inputs
    @PortDoc(doc = "Number of Inputs")
-   @IntegerPortParam(isInput = true, name = "# Inputs", uid = "nval", value = 2, minimum = MIN_VALUES)
+   @IntegerPortParam(isInput = true, name = "# Inputs", uid = "nval", value = MIN_VALUES, minimum = MIN_VALUES)
    public IntegerPort inputNumValues;
 
    // outputs

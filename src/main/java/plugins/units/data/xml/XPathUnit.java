@@ -111,9 +111,9 @@ public class XPathUnit extends UnitPlugin
                 {
                     Node node = nl.item(i);
                     
-                    // Only attribute (2) and text (3) nodes are kept; element nodes matched by the
-                    // XPath are skipped.
-                    if (node.getNodeType() == 2 || node.getNodeType() == 3)
+                    // Only attribute and text nodes are kept; element nodes matched by the XPath are
+                    // skipped.
+                    if (node.getNodeType() == Node.ATTRIBUTE_NODE || node.getNodeType() == Node.TEXT_NODE)
                     {
                         String output = node.getNodeValue();
                         if (output != null)
