@@ -106,16 +106,16 @@ public class LastestInputUnit extends UnitPlugin implements IDialogCallback
 	 */
 	private boolean rebuildInputs()
 	{
-		int num_strs = inputNumInputs.get();
+		int num_inputs = inputNumInputs.get();
 
-		if (num_strs == inputInputs.size())
+		if (num_inputs == inputInputs.size())
 		{
 			return false;
-		} else if (num_strs > inputInputs.size())
+		} else if (num_inputs > inputInputs.size())
 		{
 			// Port names and indices are 1-based and continue from the current size, so existing
 			// ports keep their names.
-			for (int i = inputInputs.size() + 1; i <= num_strs; i++)
+			for (int i = inputInputs.size() + 1; i <= num_inputs; i++)
 			{
 				AnyPort port = new AnyPort(this, "Input #" + i, i);
 				inputInputs.add(port);
@@ -126,8 +126,8 @@ public class LastestInputUnit extends UnitPlugin implements IDialogCallback
 		} else
 		{
 			AnyPort port;
-			// Removes from the end, so the remaining ports stay numbered 1 to num_strs.
-			for (int i = inputInputs.size(); i > num_strs; i--)
+			// Removes from the end, so the remaining ports stay numbered 1 to num_inputs.
+			for (int i = inputInputs.size(); i > num_inputs; i--)
 			{
 				port = inputInputs.remove(inputInputs.size() - 1);
 				removeInput(port);

@@ -70,7 +70,7 @@ public class XPathUnit extends UnitPlugin
     {
         if (doProcess)
         {
-            transformXML(inputXML.get(), inputXPath.get());
+            evaluateXPath(inputXML.get(), inputXPath.get());
             doProcess = false;
         }
 
@@ -78,7 +78,7 @@ public class XPathUnit extends UnitPlugin
         setDefaultOutputTrigger();
     }
 
-    private void transformXML(String _xml, String _xpath)
+    private void evaluateXPath(String _xml, String _xpath)
     {
         if (_xml != null && _xpath != null && !_xml.isEmpty() && !_xpath.isEmpty())
         {
